@@ -333,7 +333,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Only Wi-Fi and mobile networks are checked. A device online through any other type is
         // treated as offline.
-        if (wifi.isConnected() || dados.isConnected()) {
+        // A device without one of them, such as a Wi-Fi-only tablet, has no info for it.
+        if ((wifi != null && wifi.isConnected()) || (dados != null && dados.isConnected())) {
             loadUrl("http://www.google.com");
             webView.setVisibility(View.VISIBLE);
             noConnectionLayout.setVisibility(View.GONE);

@@ -70,6 +70,9 @@ public class MainActivityTest {
     @Test
     public void showsTheOfflinePanelAndTriesAgain() {
         setConnected(false);
+        // A Wi-Fi-only tablet has no mobile network info at all.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView offlineWebView = (WebView) offline.findViewById(R.id.webView);
         View panel = offline.findViewById(R.id.relativeLayout);
