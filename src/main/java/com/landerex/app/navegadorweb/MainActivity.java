@@ -25,6 +25,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Patterns;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -319,8 +320,8 @@ public class MainActivity extends AppCompatActivity {
         if (input == null || input.trim().isEmpty()) {
             Toast.makeText(this, R.string.url_hint, Toast.LENGTH_SHORT).show();
         } else {
-            if (!input.contains("http://www.") && !input.contains("https://www.")) {
-                input = input.contains("www.") ? "http://" + input : "https://www.google.com/search?q=" + input;
+            if (!input.contains("http://") && !input.contains("https://")) {
+                input = input.contains("www.") || Patterns.WEB_URL.matcher(input).matches() ? "http://" + input : "https://www.google.com/search?q=" + Uri.encode(input);
             }
             loadUrl(input);
         }

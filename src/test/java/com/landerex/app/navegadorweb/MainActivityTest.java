@@ -91,6 +91,8 @@ public class MainActivityTest {
     public void addressBarLoadsAddressesAndSearches() {
         assertEquals("http://www.x.org", submit("www.x.org"));
         assertEquals("https://www.x.org/a", submit("https://www.x.org/a"));
+        assertEquals("http://x.org", submit("x.org"));
+        assertEquals("https://x.org/a", submit("https://x.org/a"));
         assertEquals("https://www.google.com/search?q=gatos", submit("gatos"));
 
         assertEquals("https://www.google.com/search?q=gatos", submit("  "));
