@@ -96,9 +96,11 @@ public class MainActivity extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // On recreation the saved WebView history is restored instead of loading the home page
-        // again.
-        if (savedInstanceState != null) webView.restoreState(savedInstanceState);
-        else loadHomeOrShowOffline();
+        // again, and its current page is loaded under the activity's settings and clients.
+        if (savedInstanceState != null) {
+            webView.restoreState(savedInstanceState);
+            loadUrl(webView.getUrl());
+        } else loadHomeOrShowOffline();
 
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -253,13 +253,18 @@ public class MainActivityTest {
     public void keepsHistoryAcrossRecreation() {
         shadowOf(webView).pushEntryToHistory("http://www.a.org");
         shadowOf(webView).pushEntryToHistory("http://www.b.org");
+        // Offline, loading the home page again would hide the kept page behind the panel.
+        setConnected(false);
         controller.recreate();
 
         WebView restored = (WebView) controller.get().findViewById(R.id.webView);
         assertEquals("http://www.b.org", restored.getUrl());
         assertTrue(restored.canGoBack());
-        // Loading the home page would have installed the activity's clients.
-        assertNull(shadowOf(restored).getWebChromeClient());
+        assertEquals(View.VISIBLE, restored.getVisibility());
+        // The kept page runs under the activity's clients and settings, as a loaded one does.
+        assertTrue(restored.getSettings().getJavaScriptEnabled());
+        shadowOf(restored).getWebViewClient().onPageStarted(restored, "http://www.b.org", null);
+        assertEquals("http://www.b.org", ((EditText) controller.get().findViewById(R.id.et_url)).getText().toString());
     }
 
     private String submit(String input) {
