@@ -438,14 +438,13 @@ public class MainActivity extends AppCompatActivity {
     private class PageViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
-            // The panel stays visible from page start until the page finishes.
             noConnectionLayout.setVisibility(View.GONE);
             super.onPageFinished(view, url);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            noConnectionLayout.setVisibility(View.VISIBLE);
+            noConnectionLayout.setVisibility(View.GONE);
             // Taken from the WebView rather than the url argument. Refresh and share reuse this
             // value.
             currentUrl = view.getUrl();

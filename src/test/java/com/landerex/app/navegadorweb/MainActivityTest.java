@@ -103,6 +103,8 @@ public class MainActivityTest {
     public void tracksThePageAndItsProgress() {
         loadPage("www.x.org");
         assertEquals("http://www.x.org", urlField.getText().toString());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://www.y.org", null);
+        assertEquals(View.GONE, activity.findViewById(R.id.relativeLayout).getVisibility());
 
         ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
