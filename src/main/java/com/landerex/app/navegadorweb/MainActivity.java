@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, currentUrl);
-                intent.putExtra(Intent.EXTRA_SUBJECT, R.string.msg_share);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.msg_share));
                 startActivity(Intent.createChooser(intent, "2131624001" + currentUrl));
                 return true;
             }
