@@ -24,7 +24,6 @@ import android.print.PrintManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Patterns;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -85,14 +84,14 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        urlField = (EditText) findViewById(R.id.et_url);
+        urlField = findViewById(R.id.et_url);
         urlField.setOnEditorActionListener(editorActionListener);
-        webView = (WebView) findViewById(R.id.webView);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        webView = findViewById(R.id.webView);
+        setSupportActionBar(findViewById(R.id.toolbar));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        Button btnTryAgain = (Button) findViewById(R.id.btnNoConnection);
-        noConnectionLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        progressBar = findViewById(R.id.progressBar);
+        Button btnTryAgain = findViewById(R.id.btnNoConnection);
+        noConnectionLayout = findViewById(R.id.relativeLayout);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // On recreation the saved WebView history is restored instead of loading the home page
