@@ -233,8 +233,7 @@ public class MainActivity extends AppCompatActivity {
 
     private String buildFileName(String url) {
         String date = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(new Date());
-        String fileName = Objects.requireNonNull(Uri.parse(url).getHost()).replace("www.", "").trim().replace(".", "_").trim() + "_" + date.trim();
-        return fileName;
+        return Objects.requireNonNull(Uri.parse(url).getHost()).replace("www.", "").trim().replace(".", "_").trim() + "_" + date.trim();
     }
 
     private void confirmDownload(final String url, String contentDisposition, String mimetype) {
